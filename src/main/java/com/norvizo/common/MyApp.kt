@@ -93,7 +93,7 @@ class MyApp : Application() {
         //数据
         Config.DATA_HOST = "https://service.example/api"
         //配置
-        Config.CONFIG_HOST = "https://ac.service.example/api/config"
+        Config.CONFIG_HOST = System.getProperty("config.host") ?: "https://ac.service.example/api/config"
     }
 
 

@@ -18,7 +18,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(false) {
     private lateinit var webImpl: BaseWebImpl
     private var itemId = ""
     override fun initView() {
-        Constants.h5_URL = "file:///android_asset/games/index.html"
+        Constants.H5_URL = "file:///android_asset/games/index.html"
         binding.splashLoading.visibility = View.VISIBLE
         createTimer()
     }
