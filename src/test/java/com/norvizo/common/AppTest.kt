@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 const val PKG = "com.norvizo.common"
 const val SERVED = """{"ad":{"banner":"1"},"fea":{"source":"server"}}"""
@@ -35,6 +36,7 @@ object Env {
 
 /** The app starts from its manifest before each test, posting its config request to Env.host. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     companion object {
         @BeforeClass
@@ -68,16 +70,20 @@ abstract class AppTest {
 
     fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
-    /** Calls the page's bridge as its JavaScript would, and parses the answer the WebView was given. */
-    fun call(activity: MainActivity, handler: String, data: String = "{}", id: String = "7", version: Int = 100): JSONObject {
-        val web = shadowOf(activity.binding.webview)
-        (web.getJavascriptInterface("nativeAndroid") as CocosWebImpl.JSBridge)
+    /** Calls the page's bridge as its JavaScript would. */
+    fun send(activity: MainActivity, handler: String, data: String = "{}", id: String = "7", version: Int = 100) {
+        (shadowOf(activity.binding.webview).getJavascriptInterface("nativeAndroid") as CocosWebImpl.JSBridge)
             .callNative(handler, """{"version":$version,"data":$data}""", id)
         looper.idle()
-        return answer(web.lastLoadedUrl, id)
     }
 
-    fun answer(url: String, id: String): JSONObject {
+    /** Calls the bridge and parses the answer the WebView was given last. */
+    fun call(activity: MainActivity, handler: String, data: String = "{}", id: String = "7", version: Int = 100): JSONObject {
+        send(activity, handler, data, id, version)
+        return answer(shadowOf(activity.binding.webview).lastLoadedUrl, id)
+    }
+
+    private fun answer(url: String, id: String): JSONObject {
         val literal = """'((?:[^'\\\n\r]|\\.)*)'"""
         val call = Regex("javascript:androidCallJS\\($literal,$literal\\)").matchEntire(url)!!
         check(unescape(call.groupValues[2]) == id)
