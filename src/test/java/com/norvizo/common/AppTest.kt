@@ -5,6 +5,7 @@ import com.bridador.sdk.core.appconfig.ConfigManager
 import com.blankj.utilcode.util.SPUtils
 import com.norvizo.common.activity.MainActivity
 import com.norvizo.common.impl.CocosWebImpl
+import com.zhy.http.okhttp.OkHttpUtils
 import configserver.ConfigServer
 import java.io.File
 import java.nio.file.Files
@@ -49,9 +50,11 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication() as MyApp
     val looper get() = shadowOf(getMainLooper())
 
-    /** ConfigManager keeps one instance per process; the next test's app starts a new one. */
+    /** Lets this test's requests answer, and drops ConfigManager's one instance, so the next app starts anew. */
     @After
-    fun dropConfigManager() {
+    fun finishRequests() {
+        waitFor { OkHttpUtils.getInstance().okHttpClient.dispatcher.runningCallsCount() == 0 }
+        looper.idle()
         ConfigManager::class.java.getDeclaredField("cfgInstance").apply { isAccessible = true }.set(null, null)
     }
 

@@ -1,12 +1,14 @@
 /*
  * Stand-in for utilcodex's SPUtils (Maven Central has it only as an AAR that needs androidx.core,
- * which is not served here): the default SharedPreferences file of the running application.
+ * which is not served here): the default SharedPreferences file of the running application, which
+ * the app hands to CoreSdk.init at the start of Application.onCreate.
  */
 package com.blankj.utilcode.util;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.bridador.sdk.core.CoreSdk;
 
 public final class SPUtils {
     private final SharedPreferences sp;
@@ -16,7 +18,7 @@ public final class SPUtils {
     }
 
     public static SPUtils getInstance() {
-        return new SPUtils(ActivityThread.currentApplication().getSharedPreferences("spUtils", Context.MODE_PRIVATE));
+        return new SPUtils(CoreSdk.application.getSharedPreferences("spUtils", Context.MODE_PRIVATE));
     }
 
     public void put(String key, String value) {
