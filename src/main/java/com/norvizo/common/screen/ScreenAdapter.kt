@@ -21,11 +21,11 @@ object ScreenAdapter {
      * @param unit 0: the design is measured in dp, the only unit here
      */
     fun match(context: Context, designSize: Float, base: Int, unit: Int) {
-        apply(context.resources.displayMetrics, context, designSize, base)
-        application?.let { apply(it.resources.displayMetrics, it, designSize, base) }
+        scale(context.resources.displayMetrics, context, designSize, base)
+        application?.let { scale(it.resources.displayMetrics, it, designSize, base) }
     }
 
-    private fun apply(metrics: DisplayMetrics, context: Context, designSize: Float, base: Int) {
+    private fun scale(metrics: DisplayMetrics, context: Context, designSize: Float, base: Int) {
         val pixels = if (base == 0) metrics.widthPixels else metrics.heightPixels
         metrics.density = pixels / designSize
         metrics.densityDpi = (metrics.density * DisplayMetrics.DENSITY_DEFAULT).toInt()
