@@ -13,6 +13,7 @@ import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +41,9 @@ class SdkTest : AppTest() {
     @Test
     fun appNameAndVersionComeThroughCoreSdk() {
         assertEquals(app.getString(R.string.app_name), CommonUtil.getAppName())
+        // A label given as plain text in the manifest has no resource id.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.labelRes = 0
+        assertNull(CommonUtil.getAppName())
         assertEquals(1, CommonUtil.getVersionCode())
     }
 

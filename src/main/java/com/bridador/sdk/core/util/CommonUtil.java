@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -285,14 +286,14 @@ public class CommonUtil {
 
     /**
      * Uses the static CoreSdk.application rather than a passed context; returns null when the
-     * package lookup fails.
+     * package lookup fails or the label has no string resource.
      */
     public static String getAppName() {
         try {
             PackageInfo packageInfo = CoreSdk.application.getPackageManager().getPackageInfo(CoreSdk.application.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             return CoreSdk.application.getResources().getString(labelRes);
-        } catch (NameNotFoundException e) {
+        } catch (NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return null;
