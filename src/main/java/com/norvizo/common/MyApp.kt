@@ -212,13 +212,13 @@ class MyApp : Application() {
         // The asset is copied to the resource path first, so the read below works on a plain file.
         LFFileUtil.copyFile(ctx, configFileName, path, true)
         try {
-            val fis = FileInputStream(path)
+            FileInputStream(path).use { fis ->
             //获取文件长度
             val lenght = fis.available()
             val buffer = ByteArray(lenght)
             fis.read(buffer)
             json = String(buffer)
-            fis.close()
+            }
         } catch (e: java.lang.Exception) {
             Logger.e(e.toString())
             json = ""

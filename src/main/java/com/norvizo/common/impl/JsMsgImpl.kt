@@ -230,14 +230,14 @@ class JsMsgImpl : JsMsgHandler {
             // earlier copy.
             LFFileUtil.copyFile(ctx, configPathName, onlineConfigPathName, true)
             try {
-                val `in` = FileInputStream(onlineConfigPathName)
+                FileInputStream(onlineConfigPathName).use { `in` ->
                 // available() on a local file gives its remaining size, and a single read fills
                 // the buffer; the bytes are decoded with the platform default charset.
                 val length = `in`.available()
                 val buffer = ByteArray(length)
                 `in`.read(buffer)
                 data = String(buffer)
-                `in`.close()
+                }
             } catch (e: Exception) {
                 Logger.e(e.toString())
             }

@@ -102,15 +102,13 @@ public class ConfigManager {
 
         boolean ok = LFFileUtil.copyFile(context, packageName, packtorePath, false);
         Logger.d(TAG,ok + " Copy from asset to " + packtorePath);
-        try {
-            FileInputStream inputStream = new FileInputStream(packtorePath);
+        try (FileInputStream inputStream = new FileInputStream(packtorePath)) {
             // The buffer is sized from available() and filled by a single read before being
             // decoded as UTF-8.
             int len = inputStream.available();
             byte[] buffer = new byte[len];
             inputStream.read(buffer);
             String content = new String(buffer, StandardCharsets.UTF_8);
-            inputStream.close();
             // A parse failure sets mConfigData to null, since create returns null rather than
             // throwing.
             mConfigData =  ConfigData.create(content);
@@ -174,12 +172,10 @@ public class ConfigManager {
                                 // untouched.
                                 return;
                             }
-                            try {
+                            try (FileOutputStream out = new FileOutputStream(packtorePath)) {
                                 // The file is written before the swap; a failed write is only
                                 // logged, and the new config is still used in memory.
-                                FileOutputStream out = new FileOutputStream(packtorePath);
                                 out.write(obj.getBytes());
-                                out.close();
                                 Logger.e(TAG,"updateOnlineConfig save to " + packtorePath);
                             } catch (Exception e) {
                                 Logger.e(TAG,"updateOnlineConfig failed to save to " + packtorePath);
@@ -230,10 +226,8 @@ public class ConfigManager {
                                 Logger.e(TAG,"updateOnlineConfig error json file");
                                 return;
                             }
-                            try {
-                                FileOutputStream out = new FileOutputStream(packtorePath);
+                            try (FileOutputStream out = new FileOutputStream(packtorePath)) {
                                 out.write(obj.getBytes());
-                                out.close();
                                 Logger.e(TAG,"updateOnlineConfig save to " + packtorePath);
                             } catch (Exception e) {
                                 Logger.e(TAG,"updateOnlineConfig failed to save to " + packtorePath);
@@ -288,10 +282,8 @@ public class ConfigManager {
                                 Logger.e(TAG,"updateOnlineConfig error json file");
                                 return;
                             }
-                            try {
-                                FileOutputStream out = new FileOutputStream(packtorePath);
+                            try (FileOutputStream out = new FileOutputStream(packtorePath)) {
                                 out.write(obj.getBytes());
-                                out.close();
                                 Logger.e(TAG,"updateOnlineConfig save to " + packtorePath);
                             } catch (Exception e) {
                                 Logger.e(TAG,"updateOnlineConfig failed to save to " + packtorePath);
