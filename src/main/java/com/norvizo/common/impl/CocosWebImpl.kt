@@ -67,7 +67,6 @@ class CocosWebImpl : BaseWebImpl() {
             jsMsgDel = DelegateJsMsgHandler(JsMsgImpl())
             val reqBean = Gson().fromJson(requestMsg, JsMsgBean::class.java)
             val data = reqBean.data
-            request_id = requestId
 
             if (Constants.JS_VERSION != reqBean.version) {
                 // 版本校验 不通过
@@ -77,6 +76,7 @@ class CocosWebImpl : BaseWebImpl() {
 
             //通过CoroutineScope切换到主线程
             CoroutineScope(Dispatchers.Main).launch {
+                request_id = requestId
 
                 when (handlerName) {
                     "getRuntimeInfo" -> {
