@@ -88,6 +88,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(false) {
     }
 
     override fun onDestroy() {
+        splashTimer?.cancel()
         binding.webview.apply {
             // Loading an empty page first stops any running page content before the WebView is
             // cleared and destroyed.
