@@ -26,6 +26,7 @@ import com.norvizo.common.R
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.OutputStream
 
 object ImageUtils {
@@ -98,7 +99,7 @@ object ImageUtils {
 
     /**
      * Creates the directory if needed and writes a PNG, where quality 100 has no effect because
-     * PNG is lossless. If a write error occurs, it is printed and the File is still returned.
+     * PNG is lossless. If opening or writing the file fails, the error is printed and thrown on.
      */
     private fun saveImage(finalBitmap: Bitmap, dirPath: String?, name: String): File {
         val myDir = File(dirPath ?: "")
@@ -109,9 +110,10 @@ object ImageUtils {
         var out: OutputStream? = null
         try {
             out = FileOutputStream(file)
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("PNG not written")
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 out?.close()
