@@ -213,11 +213,11 @@ class MyApp : Application() {
         LFFileUtil.copyFile(ctx, configFileName, path, true)
         try {
             FileInputStream(path).use { fis ->
-            //获取文件长度
-            val lenght = fis.available()
-            val buffer = ByteArray(lenght)
-            fis.read(buffer)
-            json = String(buffer)
+                //获取文件长度
+                val lenght = fis.available()
+                val buffer = ByteArray(lenght)
+                fis.read(buffer)
+                json = String(buffer)
             }
         } catch (e: java.lang.Exception) {
             Logger.e(e.toString())

@@ -231,12 +231,12 @@ class JsMsgImpl : JsMsgHandler {
             LFFileUtil.copyFile(ctx, configPathName, onlineConfigPathName, true)
             try {
                 FileInputStream(onlineConfigPathName).use { `in` ->
-                // available() on a local file gives its remaining size, and a single read fills
-                // the buffer; the bytes are decoded with the platform default charset.
-                val length = `in`.available()
-                val buffer = ByteArray(length)
-                `in`.read(buffer)
-                data = String(buffer)
+                    // available() on a local file gives its remaining size, and a single read fills
+                    // the buffer; the bytes are decoded with the platform default charset.
+                    val length = `in`.available()
+                    val buffer = ByteArray(length)
+                    `in`.read(buffer)
+                    data = String(buffer)
                 }
             } catch (e: Exception) {
                 Logger.e(e.toString())
