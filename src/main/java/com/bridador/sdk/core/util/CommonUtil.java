@@ -93,8 +93,7 @@ public class CommonUtil {
     public static DisplayMetrics getDisplayMetrics(Context context) {
         context = context.getApplicationContext();
         if (dm == null) {
-            dm = new DisplayMetrics();
-            dm = context.getApplicationContext().getResources().getDisplayMetrics();
+            dm = context.getResources().getDisplayMetrics();
         }
         return dm;
     }
@@ -120,7 +119,7 @@ public class CommonUtil {
      */
     public static int onAppLaunched(Context context) {
         int launchCount = 0;
-        SharedPreferences spref = context.getSharedPreferences("LaunchCountKey", 0);
+        SharedPreferences spref = context.getSharedPreferences("LaunchCountKey", Context.MODE_PRIVATE);
         try {
             launchCount = spref.getInt("count", 0);
 
@@ -178,12 +177,12 @@ public class CommonUtil {
         // is above zero. i carries over from the prefix loop, so each tail loop starts at minLen
         // and at most one of them runs.
         if (diff == 0) {
-            for (i = i; i < versionArr1.length; i++) {
+            for (; i < versionArr1.length; i++) {
                 if (Integer.parseInt(versionArr1[i]) > 0) {
                     return 1;
                 }
             }
-            for (i = i; i < versionArr2.length; i++) {
+            for (; i < versionArr2.length; i++) {
                 if (Integer.parseInt(versionArr2[i]) > 0) {
                     return -1;
                 }
@@ -399,10 +398,9 @@ public class CommonUtil {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            // The raw values 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE.
-            if (networkInfo.getType() == 1) {// WIFI
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 result = 1;
-            } else if (networkInfo.getType() == 0) {// MOBILE
+            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String subtypeName = networkInfo.getSubtypeName();
 
                 // Cases without a break fall through to the next assignment, which groups each
