@@ -91,18 +91,18 @@ public class ConfigManager {
      * is whatever that file holds after the copy step.
      */
     public void initData(Context context) {
-        String packageName = CommonUtil.getPackageName(context) + ".config.json";
-        String packtorePath = LFFileUtil.getResourcePath(context.getApplicationContext()) + "/" + packageName;
+        String configName = CommonUtil.getPackageName(context) + ".config.json";
+        String configPath = LFFileUtil.getResourcePath(context.getApplicationContext()) + "/" + configName;
         // Without the asset, mConfigData is left as it was and nothing is read.
-        boolean exist = LFFileUtil.existAsset(context, packageName);
+        boolean exist = LFFileUtil.existAsset(context, configName);
         if (!exist){
-            Logger.e(TAG,"不存在配置文件 - " + packageName);
+            Logger.e(TAG,"不存在配置文件 - " + configName);
             return;
         }
 
-        boolean ok = LFFileUtil.copyFile(context, packageName, packtorePath, false);
-        Logger.d(TAG,ok + " Copy from asset to " + packtorePath);
-        try (FileInputStream inputStream = new FileInputStream(packtorePath)) {
+        boolean ok = LFFileUtil.copyFile(context, configName, configPath, false);
+        Logger.d(TAG,ok + " Copy from asset to " + configPath);
+        try (FileInputStream inputStream = new FileInputStream(configPath)) {
             // The buffer is sized from available() and filled by a single read before being
             // decoded as UTF-8.
             int len = inputStream.available();
@@ -155,7 +155,7 @@ public class ConfigManager {
                 final String configName = basePackageName + ".config.json";
                 String configUrl = Config.CONFIG_HOST + suffix +".json";
 
-                final String packtorePath = LFFileUtil.getResourcePath(context) + "/" + configName;
+                final String configPath = LFFileUtil.getResourcePath(context) + "/" + configName;
                 Map<String, Object> params = BaseRequestUtil.getParams(context.getApplicationContext());
                 Logger.e(TAG,"ConfigUrl " + configUrl);
                 HttpUtil.requestStringPost(context, configUrl, params, new HttpUtil.HttpCallBack<String>() {
@@ -172,13 +172,13 @@ public class ConfigManager {
                                 // untouched.
                                 return;
                             }
-                            try (FileOutputStream out = new FileOutputStream(packtorePath)) {
+                            try (FileOutputStream out = new FileOutputStream(configPath)) {
                                 // The file is written before the swap; a failed write is only
                                 // logged, and the new config is still used in memory.
                                 out.write(obj.getBytes());
-                                Logger.e(TAG,"updateOnlineConfig save to " + packtorePath);
+                                Logger.e(TAG,"updateOnlineConfig save to " + configPath);
                             } catch (Exception e) {
-                                Logger.e(TAG,"updateOnlineConfig failed to save to " + packtorePath);
+                                Logger.e(TAG,"updateOnlineConfig failed to save to " + configPath);
                             }
 
                             // Assigned last, so the getters keep returning the old sections until
@@ -214,7 +214,7 @@ public class ConfigManager {
                 final String configName = basePackageName + ".config.json";
                 String configUrl = Config.CONFIG_HOST + "/" + basePackageName + "/" + basePackageName +".config.json";
 
-                final String packtorePath = LFFileUtil.getResourcePath(context) + "/" + configName;
+                final String configPath = LFFileUtil.getResourcePath(context) + "/" + configName;
                 Logger.e(TAG,"ConfigUrl " + configUrl);
                 HttpUtil.requestStringPost(context, configUrl, params, new HttpUtil.HttpCallBack<String>() {
                     @Override
@@ -226,11 +226,11 @@ public class ConfigManager {
                                 Logger.e(TAG,"updateOnlineConfig error json file");
                                 return;
                             }
-                            try (FileOutputStream out = new FileOutputStream(packtorePath)) {
+                            try (FileOutputStream out = new FileOutputStream(configPath)) {
                                 out.write(obj.getBytes());
-                                Logger.e(TAG,"updateOnlineConfig save to " + packtorePath);
+                                Logger.e(TAG,"updateOnlineConfig save to " + configPath);
                             } catch (Exception e) {
-                                Logger.e(TAG,"updateOnlineConfig failed to save to " + packtorePath);
+                                Logger.e(TAG,"updateOnlineConfig failed to save to " + configPath);
                             }
 
                             mConfigData = tmpConfigData;
@@ -270,7 +270,7 @@ public class ConfigManager {
                 final String configName = basePackageName + ".config.json";
                 String configUrl = Config.CONFIG_HOST + "/" + basePackageName + "/" + basePackageName +".config.json";
 
-                final String packtorePath = LFFileUtil.getResourcePath(context) + "/" + configName;
+                final String configPath = LFFileUtil.getResourcePath(context) + "/" + configName;
                 Logger.e(TAG,"ConfigUrl " + configUrl);
                 HttpUtil.requestStringPost(context, configUrl, params, new HttpUtil.HttpCallBack<String>() {
                     @Override
@@ -282,11 +282,11 @@ public class ConfigManager {
                                 Logger.e(TAG,"updateOnlineConfig error json file");
                                 return;
                             }
-                            try (FileOutputStream out = new FileOutputStream(packtorePath)) {
+                            try (FileOutputStream out = new FileOutputStream(configPath)) {
                                 out.write(obj.getBytes());
-                                Logger.e(TAG,"updateOnlineConfig save to " + packtorePath);
+                                Logger.e(TAG,"updateOnlineConfig save to " + configPath);
                             } catch (Exception e) {
-                                Logger.e(TAG,"updateOnlineConfig failed to save to " + packtorePath);
+                                Logger.e(TAG,"updateOnlineConfig failed to save to " + configPath);
                             }
 
                             mConfigData = tmpConfigData;
