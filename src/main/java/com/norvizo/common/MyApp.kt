@@ -15,6 +15,7 @@ import com.bridador.sdk.core.util.http.RetryInterceptor
 import com.bridador.sdk.core.util.log.Logger
 import com.bridador.sdk.core.util.sp.SPreference
 import com.blankj.utilcode.util.SPUtils
+import com.norvizo.common.base.Constants
 import com.norvizo.common.screen.ScreenAdapter
 import com.norvizo.common.utils.Utils
 import com.norvizo.common.utils.pLog_d
@@ -170,7 +171,7 @@ class MyApp : Application() {
                 params,
                 object : ConfigManager.ConfigCallBack {
                     override fun onSuccess(data: String) {
-                        SPUtils.getInstance().put("config_data", data)
+                        SPUtils.getInstance().put(Constants.CONFIG_DATA, data)
                         pLog_d("config myApp成功$data")
                         val diffMills = System.currentTimeMillis() - startTime
                         // These bundle fields are filled after the request finishes, either way,
@@ -185,7 +186,7 @@ class MyApp : Application() {
                         // instead. If that asset is missing or unreadable, the stored value
                         // becomes an empty string.
                         val localData = getLocalConfig(this@MyApp)
-                        SPUtils.getInstance().put("config_data", localData)
+                        SPUtils.getInstance().put(Constants.CONFIG_DATA, localData)
                         pLog_d("config myApp失败$localData")
                         val diffMills = System.currentTimeMillis() - startTime
                         bundle.putString("reqTimeDiff", Utils.getTimeDiff(diffMills))

@@ -18,7 +18,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(false) {
     private lateinit var webImpl: BaseWebImpl
     private var itemId = ""
     override fun initView() {
-        Constants.H5_URL = "file:///android_asset/games/index.html"
+        Constants.H5_URL = Constants.H5_URL_GAMES
         binding.splashLoading.visibility = View.VISIBLE
         createTimer()
     }
@@ -114,12 +114,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>(false) {
 
         setScreenAdapter()
         //判断是否回到前台进行处理
-        val foregroundApp = SPUtil.getParam(this, "foreground_app", false) as Boolean
-        val jumpH5 = SPUtil.getParam(this, "jump_h5", false) as Boolean
+        val foregroundApp = SPUtil.getParam(this, Constants.FOREGROUND_APP, false) as Boolean
+        val jumpH5 = SPUtil.getParam(this, Constants.JUMP_H5, false) as Boolean
         // The flag is cleared only when jump_h5 is false. If jump_h5 is still set, foreground_app
         // stays true for later checks.
         if (foregroundApp && !jumpH5) {
-            SPUtil.setParam(this, "foreground_app", false)
+            SPUtil.setParam(this, Constants.FOREGROUND_APP, false)
         }
     }
 }

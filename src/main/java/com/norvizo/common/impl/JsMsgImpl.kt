@@ -10,6 +10,7 @@ import com.bridador.sdk.core.util.file.LFFileUtil
 import com.bridador.sdk.core.util.log.Logger
 import com.blankj.utilcode.util.SPUtils
 import com.norvizo.common.MyApp
+import com.norvizo.common.base.Constants
 import com.norvizo.common.utils.Utils
 import com.norvizo.common.utils.pLog_d
 import com.norvizo.common.web.JsErrorCode
@@ -90,7 +91,7 @@ class JsMsgImpl : JsMsgHandler {
     }
 
     override fun invokeGameAdConfig(webView: WebView, requestId: String, jsMsgBean: JsMsgBean) {
-        val data = SPUtils.getInstance().getString("config_data")
+        val data = SPUtils.getInstance().getString(Constants.CONFIG_DATA)
         val map: MutableMap<String, Any?> = LinkedHashMap()
         // A cached config answers right away. Otherwise the bundled asset config is returned first
         // and an online refresh only updates the cache for the next request.
@@ -118,7 +119,7 @@ class JsMsgImpl : JsMsgHandler {
                                 // falling back to the asset copy.
                                 override fun onError() {
                                     SPUtils.getInstance().put(
-                                        "config_data",
+                                        Constants.CONFIG_DATA,
                                         getLocalConfig(webView.context)
                                     )
                                     // reqTimeDiff is measured from just before the request, e.g.
@@ -133,7 +134,7 @@ class JsMsgImpl : JsMsgHandler {
                                 }
 
                                 override fun onSuccess(data: String) {
-                                    SPUtils.getInstance().put("config_data", data)
+                                    SPUtils.getInstance().put(Constants.CONFIG_DATA, data)
                                     putString(
                                         "reqTimeDiff",
                                         Utils.getTimeDiff(System.currentTimeMillis() - startTime)
