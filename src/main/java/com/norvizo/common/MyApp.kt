@@ -34,7 +34,7 @@ class MyApp : Application() {
     private var isBackground = false
 
     companion object {
-        var isdebugMode: Boolean = false
+        var isDebugMode: Boolean = false
         var baseApplication: MyApp? = null
     }
 
@@ -51,7 +51,7 @@ class MyApp : Application() {
         // The static reference is set before SDK setup, so code reached from the init calls below
         // can already use it.
         baseApplication = this
-        isdebugMode = false
+        isDebugMode = false
         CoreSdk.init(this)
         ScreenAdapter.setup(this)
         preInit()
@@ -64,7 +64,7 @@ class MyApp : Application() {
      */
     private fun preInit() {
         //1.初始化log日志
-        Logger.init(isdebugMode)
+        Logger.init(isDebugMode)
         //2.初始化存储
         SPreference.setContext(applicationContext, packageName)
         //3.HOST域名
@@ -156,9 +156,9 @@ class MyApp : Application() {
     }
 
     private fun updateOnlineConfig() {
-        // No request is sent while isdebugMode is true. onCreate always sets it to false, so the
+        // No request is sent while isDebugMode is true. onCreate always sets it to false, so the
         // update runs by default.
-        if (!isdebugMode) {
+        if (!isDebugMode) {
             val bundle = Bundle()
             bundle.putString("reqCountry", Utils.getCountry(this))
             bundle.putString("netType", "t${CommonUtil.getNetworkTypeInt(this)}")
@@ -204,7 +204,7 @@ class MyApp : Application() {
      * @return
      */
     fun getLocalConfig(ctx: Context): String {
-        val configFileName = com.bridador.sdk.core.util.CommonUtil.getPackageName(ctx) + ".config.json"
+        val configFileName = CommonUtil.getPackageName(ctx) + ".config.json"
         val path = LFFileUtil.getResourcePath(ctx) + "/" + configFileName
         var json = ""
         if (!LFFileUtil.existAsset(ctx, configFileName)) {
@@ -215,12 +215,12 @@ class MyApp : Application() {
         try {
             FileInputStream(path).use { fis ->
                 //获取文件长度
-                val lenght = fis.available()
-                val buffer = ByteArray(lenght)
+                val length = fis.available()
+                val buffer = ByteArray(length)
                 fis.read(buffer)
                 json = String(buffer)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logger.e(e.toString())
             json = ""
         }

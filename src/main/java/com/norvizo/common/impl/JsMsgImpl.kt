@@ -103,7 +103,7 @@ class JsMsgImpl : JsMsgHandler {
             map["config"] = getLocalConfig(webView.context)
             callbackJs(webView, JsErrorCode.SUCCESS, requestId, map)
             // The online refresh runs only when not in debug mode.
-            if (MyApp.isdebugMode.not()) {
+            if (MyApp.isDebugMode.not()) {
                 val adDebugBundle = Bundle()
                 adDebugBundle.run {
                     putString("reqCountry", Utils.getCountry(webView.context))
