@@ -177,9 +177,9 @@ class CocosWebImpl : BaseWebImpl() {
                     "saveScreenshot" -> {
                         pLog_e("save")
 
-                        val saveBase64StringToGallery =
+                        val isSaved =
                             ImageUtils.saveBase64StringToGallery(webview.context, data?.dataUrl)
-                        jsMsgDel.invokePhotoCall(webview, requestId, saveBase64StringToGallery)
+                        jsMsgDel.invokePhotoCall(webview, requestId, isSaved)
                     }
 
                     else -> {

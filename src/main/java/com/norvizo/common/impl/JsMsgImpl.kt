@@ -85,7 +85,7 @@ class JsMsgImpl : JsMsgHandler {
         callbackJs(webView, JsErrorCode.SUCCESS, requestId ?: "", map)
     }
 
-    override fun invokePhotoCall(webView: WebView, requestId: String, isShowAd: Boolean) {
+    override fun invokePhotoCall(webView: WebView, requestId: String, isSuccess: Boolean) {
         val map: MutableMap<String, Any?> = LinkedHashMap()
         callbackJs(webView, JsErrorCode.SUCCESS, requestId, map)
     }

@@ -42,16 +42,16 @@ object ImageUtils {
             val strings = base64String!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             val decodedString = Base64.decode(strings[1], Base64.DEFAULT)
-            val decodedByte =
+            val decodedBitmap =
                 BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
             // decodeByteArray returns null for bytes it cannot decode, and the !! turns that into
             // an exception that is handled below.
-            val newBitmap = changeBitmapBackgroundColor(decodedByte!!, Color.WHITE)
-            val internalDirectory =
+            val newBitmap = changeBitmapBackgroundColor(decodedBitmap!!, Color.WHITE)
+            val picturesDirectory =
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             val file = saveImage(
                 newBitmap,
-                internalDirectory?.absolutePath, System.currentTimeMillis().toString() + ""
+                picturesDirectory?.absolutePath, System.currentTimeMillis().toString()
             )
             // This copies the image into the shared media store, separately from the copy in the
             // app's own directory.
@@ -66,7 +66,7 @@ object ImageUtils {
                 context,
                 arrayOf(file.absolutePath),
                 null
-            ) { path12: String?, uri: Uri? ->
+            ) { path: String?, uri: Uri? ->
                 val mediaScanIntent =
                     Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 mediaScanIntent.data = uri
