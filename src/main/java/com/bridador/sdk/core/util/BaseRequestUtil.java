@@ -13,7 +13,7 @@ public class BaseRequestUtil {
 
 	static public Map<String, Object> getParams(Context context) {
 		Map<String, Object> map = new HashMap<>();
-		map.put("userId", -1l); //接入方的用户ID, 可选
+		map.put("userId", -1L); //接入方的用户ID, 可选
 		map.put("ak", ""); //授权码, 可选
 		map.put("os", 2); //0: iOS, 1: Windows Phone, 2: Android
 		map.put("age", "1");
